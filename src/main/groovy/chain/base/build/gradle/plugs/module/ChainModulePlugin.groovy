@@ -37,6 +37,10 @@ class ChainModulePlugin extends AbstractProjectPlugin {
             module = project.extensions.create(ChainModuleConstants.MODULE_EXT_NAME, ChainModuleExtension, LVL, project.projectDir.name, project.name, project.group, null)
         }
 
+        if(!project.extensions.findByName(ChainModuleConstants.CONTEXT_EXT_NAME)){
+            project.extensions.create(ChainModuleConstants.CONTEXT_EXT_NAME, ChainContextExtension, ChainModuleConstants.CONTEXT_EXT_NAME, "${project.group}".toString())
+        }
+
         project.tasks.create(ChainModuleConstants.INFO_TASK_NAME,ChainModuleInfoTask)
 
         project.afterEvaluate{
