@@ -44,4 +44,49 @@ class ChainModulePluginTest {
         assert mod.extensions.getByName('chain').is(root.chain)
         assert mod.configurations.api.dependencies.any { it.hasProperty('dependencyProject') && it.dependencyProject == core }
     }
+
+    @Test
+    void addCompAddsNothingWithoutTheSibling() {
+        Project root = root('mod')
+        evaluate(root)
+        assert root.project(':chain-base-mod').configurations.api.dependencies.empty
+    }
+
+    @Test
+    void installPublishesByDefaultAndAutoPublishFalseLeavesItOut() {
+        Project root = root('core', 'mod')
+        root.project(':chain-base-mod').ext.autoPublish = 'false'
+        evaluate(root)
+        assert root.project(':chain-base-core').publishing.publications.names == ['maven'] as Set
+        assert root.project(':chain-base-mod').publishing.publications.empty
+        assert root.project(':chain-base-core').tasks.install.dependsOn.flatten().contains('publish')
+    }
+
+    @Test
+    void chainInitCreatesTheCoreFolders() {
+        Project root = root('core')
+        def core = root.project(':chain-base-core')
+        core.ext.CHAIN_INIT = ''
+        evaluate(root)
+        def task = core.tasks.initChain
+        task.actions.each { it.execute(task) }
+        ['domain', 'filter', 'service'].each {
+            assert new File(core.projectDir, "src/main/java/chain/modules/base/core/$it").directory
+        }
+    }
+
+    @Test
+    void checkEvaluateFailsWithoutContextUnderStrict() {
+        Project alone = ProjectBuilder.builder().withProjectDir(tmp.newFolder('alone')).build()
+        alone.ext.chainVer = '1.0'
+        alone.apply plugin: 'chain-core'
+        try {
+            alone.evaluate()
+            assert false, 'evaluated without context'
+        } catch (Exception e) {
+            def cause = e
+            while (cause.cause) cause = cause.cause
+            assert cause.message.contains('no context for project')
+        }
+    }
 }
