@@ -1,0 +1,5 @@
+package chain.modules.base.db;
+
+/** example class of the db component */
+public class Db {
+}

@@ -1,0 +1,5 @@
+package chain.modules.base.mod;
+
+/** example class of the mod component */
+public class Mod {
+}

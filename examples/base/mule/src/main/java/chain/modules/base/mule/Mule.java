@@ -1,0 +1,5 @@
+package chain.modules.base.mule;
+
+/** example class of the mule component */
+public class Mule {
+}

@@ -1,0 +1,5 @@
+package chain.modules.base.rest;
+
+/** example class of the rest component */
+public class Rest {
+}

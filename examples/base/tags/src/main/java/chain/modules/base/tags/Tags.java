@@ -1,0 +1,5 @@
+package chain.modules.base.tags;
+
+/** example class of the tags component */
+public class Tags {
+}

@@ -1,0 +1,5 @@
+package chain.modules.base.test;
+
+/** example class of the test component */
+public class Test {
+}

@@ -1,0 +1,5 @@
+package chain.modules.base.web;
+
+/** example class of the web component */
+public class Web {
+}
