@@ -26,13 +26,13 @@ class ChainModuleExtension {
 
 	@Override
 	public String toString() {
-		// Reg and group go through their getters, so a subclass that delegates them prints the
+		// Every value goes through its getter, so a subclass that delegates them prints the
 		// delegated values.
 		return ChainModuleConstants.MODULE_EXT_NAME + "{" +
 				"reg=" + getReg() +
 				", group=" + getGroup() +
-				", components=" + comps +
-				", logLevel=" + logLevel +
+				", components=" + getComps() +
+				", logLevel=" + getLogLevel() +
 				"}"
 	}
 

@@ -71,8 +71,8 @@ class ChainRestPlugin extends CompPluginBase {
 
             logger.log(LVL, "$TAG apply compExt $compExt to $project.name")
             applyCompExt(project, compExt)
-            // fall back to the parent's description when none is set
-            if (!project.description) {
+            // fall back to the parent's description when none is set and the parent has one
+            if (!project.description && project.parent?.description) {
                 // For example, a parent described as "Billing" gives "Billing Rest".
                 project.description = project.parent.description + ' Rest'
             }
