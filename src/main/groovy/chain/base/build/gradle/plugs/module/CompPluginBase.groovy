@@ -40,7 +40,7 @@ public abstract class CompPluginBase<C extends CompExt> extends AbstractProjectP
     /** config by comp convention */
     protected C comp
     /** plugins applied in method `applyProject`, `install` depends on `publish` only if plugins contains maven-publish */
-    protected String[] plugs = ['maven-publish'] as String[]
+    protected String[] plugs = ['maven-publish']
 
     @Override
     public void applyProject(Project project) {
@@ -77,10 +77,10 @@ public abstract class CompPluginBase<C extends CompExt> extends AbstractProjectP
     }
 
     protected void initChainConv(Project project) {
-        conv = project.convention.findByName(ChainModuleConstants.MODULE_CONVENTION_NAME) as ChainModuleConvention
+        conv = project.convention.findByName(ChainModuleConstants.MODULE_CONVENTION_NAME)
         // Find-or-create means several plugins applied to one project share a single convention
         // instance.
-        if (!conv) conv = project.convention.create(ChainModuleConstants.MODULE_CONVENTION_NAME, ChainModuleConvention) as ChainModuleConvention
+        if (!conv) conv = project.convention.create(ChainModuleConstants.MODULE_CONVENTION_NAME, ChainModuleConvention)
         logger.info("$TAG initChainConv $conv")
 
         // The build directory is overridden only when the convention names one.
@@ -94,11 +94,11 @@ public abstract class CompPluginBase<C extends CompExt> extends AbstractProjectP
     }
 
     protected void initModuleExt(Project project, String key = ChainModuleConstants.MODULE_EXT_NAME, Class extCls= ChainModuleExtension) {
-        module = project.extensions.findByName(key) as ChainModuleExtension
+        module = project.extensions.findByName(key)
         // Defaults are set only on creation, so values of an existing extension are never
         // overwritten.
         if (module == null) {
-            module = project.extensions.create(key, extCls) as ChainModuleExtension
+            module = project.extensions.create(key, extCls)
             //set defaults
             module.group = project.group
             if (project.parent)

@@ -35,7 +35,7 @@ class ChainKafkaPlugin extends CompPluginBase<ChainKafkaExt> {
 			// getByName fails the build if the module extension is absent, while the context
 			// lookup may yield null.
 			ChainModuleExtension module =
-					project.extensions.getByName(ChainModuleConstants.MODULE_EXT_NAME) as ChainModuleExtension
+					project.extensions.getByName(ChainModuleConstants.MODULE_EXT_NAME)
 
 			def LVL = module.logLevel
 			printAfterEval(LVL, context, module )

@@ -63,7 +63,7 @@ class ChainMulePlugin extends CompPluginBase<ChainMuleExt> {
     // version properties such as chainVer, slf4jVersion and jeeVersion.
     project.afterEvaluate {
       def context=project.extensions.findByName(ChainModuleConstants.CONTEXT_EXT_NAME)
-      ChainModuleExtension module = project.extensions.getByName(ChainModuleConstants.MODULE_EXT_NAME) as ChainModuleExtension
+      ChainModuleExtension module = project.extensions.getByName(ChainModuleConstants.MODULE_EXT_NAME)
       def LVL = module.logLevel
       printAfterEval(LVL, context, module)
       checkEvaluate(project)

@@ -57,7 +57,7 @@ class ChainRestPlugin extends CompPluginBase {
             def LVL = module.logLevel
             checkEvaluate(project)
             printAfterEval(LVL, context, module)
-            compExt = project.extensions.getByName(compName) as CompExt
+            compExt = project.extensions.getByName(compName)
             addComp(project, 'compile', 'core')
             // The version comes from project.chainVer, and list addition returns a new impl list
             // rather than mutating the old one.

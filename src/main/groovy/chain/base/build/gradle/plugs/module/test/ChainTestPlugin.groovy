@@ -36,10 +36,10 @@ class ChainTestPlugin extends CompPluginBase {
         // set, not their defaults.
         project.afterEvaluate {
             def context = project.extensions.findByName(ChainModuleConstants.CONTEXT_EXT_NAME)
-            final ChainModuleExtension module = (project.extensions.getByName(ChainModuleConstants.MODULE_EXT_NAME)) as ChainModuleExtension
+            final ChainModuleExtension module = project.extensions.getByName(ChainModuleConstants.MODULE_EXT_NAME)
             def LVL = module.logLevel; printAfterEval LVL, context, module
             // compExt - additional parameters for custom usage
-            final CompExt compExt = project.extensions.getByName(compName) as CompExt
+            final CompExt compExt = project.extensions.getByName(compName)
             applyCompExt(project, compExt)
         }
     }

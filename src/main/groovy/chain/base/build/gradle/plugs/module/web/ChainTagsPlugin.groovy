@@ -28,7 +28,7 @@ class ChainTagsPlugin extends CompPluginBase {
 
         project.afterEvaluate {
             def context = project.extensions.findByName(ChainModuleConstants.CONTEXT_EXT_NAME)
-            final ChainModuleExtension module = (project.extensions.getByName(ChainModuleConstants.MODULE_EXT_NAME)) as ChainModuleExtension
+            final ChainModuleExtension module = project.extensions.getByName(ChainModuleConstants.MODULE_EXT_NAME)
             def LVL = module.logLevel; printAfterEval LVL, context, module
             addComp project, 'compileOnly', 'core'
             applyCompExt(project)
