@@ -241,8 +241,6 @@ public abstract class CompPluginBase<C extends CompExt> extends AbstractProjectP
     }
 
     protected void initSourceDirs(Project project, String compName) {
-        def module = this.module
-        def comp = this.comp
         project.logger.log(module.logLevel, "$TAG chainModule : $module")
         project.logger.log(module.logLevel, "$TAG chainComp   : $comp")
         initDir(project, 'src/main/java')

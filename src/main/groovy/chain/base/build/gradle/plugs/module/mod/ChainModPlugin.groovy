@@ -82,7 +82,6 @@ class ChainModPlugin extends CompPluginBase {
         super.initSourceDirs(project, compName)
 
         // Adds the META-INF resources directory on top of the directories the base class creates.
-        def r = 'src/main/resources/META-INF'
-        initDir(project, r)
+        initDir(project, 'src/main/resources/META-INF')
     }
 }

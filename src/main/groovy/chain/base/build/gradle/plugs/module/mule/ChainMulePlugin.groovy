@@ -318,7 +318,6 @@ class ChainMulePlugin extends CompPluginBase<ChainMuleExt> {
   protected Object initTasks(Project project) {
     // The method always returns null. initChain is registered after evaluation, and only when
     // addInitTask approves.
-    def result=null
     project.afterEvaluate {
       if (this.addInitTask(project))
         project.task(group: 'build setup', 'initChain') {
@@ -327,7 +326,7 @@ class ChainMulePlugin extends CompPluginBase<ChainMuleExt> {
           }
         }
     }
-    return result
+    return null
   }
 
   @Override

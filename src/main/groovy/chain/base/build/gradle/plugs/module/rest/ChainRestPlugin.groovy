@@ -116,7 +116,6 @@ class ChainRestPlugin extends CompPluginBase {
 
     @Override
     protected initTasks(Project project) {
-        def result = null
         // The task is registered after evaluation so that addInitTask sees the configured project;
         // the returned result is always null.
         project.afterEvaluate {
@@ -128,7 +127,7 @@ class ChainRestPlugin extends CompPluginBase {
                 }
             }
         }
-        return result
+        return null
     }
 
     @Override
