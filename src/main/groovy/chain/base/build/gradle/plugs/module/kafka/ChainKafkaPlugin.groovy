@@ -15,7 +15,6 @@ class ChainKafkaPlugin extends CompPluginBase<ChainKafkaExt> {
 	ChainKafkaPlugin() {
 		TAG = '[ChainKafkaPlugin]'
 		compName = 'chainKafka'
-		plugs += []
 		
 	}
 	

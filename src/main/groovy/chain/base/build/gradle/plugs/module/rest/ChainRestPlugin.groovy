@@ -62,9 +62,6 @@ class ChainRestPlugin extends CompPluginBase {
             // The version comes from project.chainVer, and list addition returns a new impl list
             // rather than mutating the old one.
             compExt.impl = compExt.impl + ["inc.yukawa.chain.gate:chain-gate-rest:${project.chainVer}"]
-            if (project.sourceSets.test) {
-
-            }
             // A Groovy assert throws and fails the build when the module has no test source set.
             assert project.sourceSets.test
             addSwagger(project)
