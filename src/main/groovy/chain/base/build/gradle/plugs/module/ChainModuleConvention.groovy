@@ -57,8 +57,8 @@ class ChainModuleConvention {
 	 * Gives the dependency lists for a key as an array, so "chainMod" yields its three lists;
 	 * unknown keys give null.
 	 */
-	Object[] findCompDefaults(final String cls) {
-		return compDependencies.get(cls)
+	Object[] findCompDefaults(final String key) {
+		return compDependencies.get(key)
 	}
 
 	@Override

@@ -222,17 +222,17 @@ public abstract class CompPluginBase<C extends CompExt> extends AbstractProjectP
     protected Object initInstallTask(Project project) {
         // An existing install task is reused, so calling this twice does not fail on a duplicate
         // task name.
-        Object checkTask = project.tasks.findByName('install')
-        if (!checkTask)
-            checkTask = project.tasks.create('install')
-        checkTask.group = 'release'
+        Object installTask = project.tasks.findByName('install')
+        if (!installTask)
+            installTask = project.tasks.create('install')
+        installTask.group = 'release'
 
         if (plugs.contains('maven-publish')) {
             // Appends publish to the existing dependencies rather than replacing them.
-            checkTask.dependsOn += ['publish']
+            installTask.dependsOn += ['publish']
         }
 
-        checkTask
+        installTask
     }
 
     protected boolean addInitTask(Project project) {
