@@ -25,7 +25,7 @@ class ChainModuleConvention {
 	 * Each value is a three-item list holding compile, testCompile and runtime dependency
 	 * coordinates, in that order.
 	 */
-	public Map<String, Class> compDependencies = new HashMap<>()
+	public Map<String, List> compDependencies = new HashMap<>()
 
 	public ChainModuleConvention() {
 		compPlugins.put("core", ChainCorePlugin)
