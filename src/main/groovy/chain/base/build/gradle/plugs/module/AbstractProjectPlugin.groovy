@@ -34,8 +34,8 @@ abstract class AbstractProjectPlugin implements Plugin<Project> {
 	}
 
 	/**
-	 * Falls back to the LVL field.
+	 * Falls back to the LVL field, which is untyped, hence the cast.
 	 */
-	protected void printAfterEval(final context, final ChainModuleExtension modExt) { this.printAfterEval(LVL, context, modExt) }
+	protected void printAfterEval(final context, final ChainModuleExtension modExt) { this.printAfterEval((LogLevel) LVL, context, modExt) }
 
 }
